@@ -138,7 +138,7 @@ public class trank implements CommandExecutor{
                                     // reported as 1 minute.
                                     if (diffD == 0 && diffH != 0) {
                                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: " + diffH + " hours " + diffM + " minutes"));
-                                    } else if (diffH == 0 && diffM != 0) {
+                                    } else if (diffD == 0 && diffH == 0 && diffM != 0) {
                                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: " + diffM + " minutes"));
                                     } else if (diffM == 0 && diffD == 0 && diffH == 0) {
                                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: 1 minute"));

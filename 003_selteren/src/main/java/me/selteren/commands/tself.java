@@ -107,7 +107,7 @@ public class tself implements CommandExecutor{
                                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: " + diffH + " hours " + diffM + " minutes"));
                                     continue;
                                 }
-                                if (diffH == 0 && diffM != 0) {
+                                if (diffD == 0 && diffH == 0 && diffM != 0) {
                                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: " + diffM + " minutes"));
                                     continue;
                                 }
