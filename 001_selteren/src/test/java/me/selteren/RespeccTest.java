@@ -39,13 +39,13 @@ class RespeccTest {
 
     /** Hands the lines to the server's console and gives what it printed meanwhile. */
     String run(String... lines) {
-        String before = buffer.toString(StandardCharsets.UTF_8);
+        int before = buffer.size();
         for (String line : lines) {
             server.handle(line);
         }
-        String printed = buffer.toString(StandardCharsets.UTF_8).substring(before.length());
-        assertFalse((before + printed).contains("Exception"), before + printed);
-        return printed;
+        String all = buffer.toString(StandardCharsets.UTF_8);
+        assertFalse(all.contains("Exception"), all);
+        return new String(Arrays.copyOfRange(buffer.toByteArray(), before, buffer.size()), StandardCharsets.UTF_8);
     }
 
     File config() {
