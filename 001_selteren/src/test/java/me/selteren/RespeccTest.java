@@ -140,6 +140,9 @@ class RespeccTest {
         run("die Bob", "tick 180");
         assertTrue(run("swap Alex").contains("Alex's swap was cancelled"));
         assertEquals("Steve's hands swapped\n", run("tick 1", "swap Steve"));
+        run("die Bob", "tick 100", "die Steve", "tick 180");
+        assertTrue(run("swap Alex").contains(String.format(PAID, "Alex", "Steve")));
+        assertEquals("Steve's hands swapped\n", run("tick 1", "swap Steve"));
     }
 
     @Test

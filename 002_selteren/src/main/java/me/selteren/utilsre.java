@@ -18,10 +18,12 @@ public class utilsre implements Listener {
             this.plugin = plugin;
     }
     /**
-     * Seconds counted by the timeout timer; shared by every timer this listener starts and left at
-     * 0 after one finishes.
+     * Seconds counted by the timeout timer of the latest death; set back to 1 when a death starts a
+     * timer.
      */
     int counter = 1;
+    /** The timer of the latest tracked death; a new death cancels it before starting its own. */
+    BukkitRunnable timer;
     @EventHandler
     public void onPlayerSwapHandItemsEvent(PlayerSwapHandItemsEvent e){
         // The trailing space separates the tag from the message.
@@ -72,7 +74,11 @@ public class utilsre implements Listener {
             plugin.fused = new ArrayList<Player>();
 
             //runs timer, clearing the last dead player once the timeout is reached
-            new BukkitRunnable() {
+            if (timer != null) {
+                timer.cancel();
+            }
+            counter = 1;
+            timer = new BukkitRunnable() {
                 @Override
                 public void run() {
                     // Timeout is read on every run and counts seconds, since the timer fires every
@@ -91,7 +97,8 @@ public class utilsre implements Listener {
                         }
                     }
                 }
-            }.runTaskTimer(plugin, 0, 20L);
+            };
+            timer.runTaskTimer(plugin, 0, 20L);
         }
     }
 }

@@ -95,11 +95,13 @@ public class rank extends JavaPlugin implements Listener{
                         Date date1 = null;
                         String[] s = string.split("\\s+");
                         // The current time is built the same way a grant stores it, with the month
-                        // taken from Calendar.MONTH, so both dates are parsed on the same basis
-                        // and compared to the minute.
-                        try {date1 = sdf.parse(hour+":"+min+" "+day+"-"+month+"-"+year);} catch (ParseException ignored) {}
+                        // taken from Calendar.MONTH. That month counts from zero, so both get one
+                        // added before MM parses them, and the dates are compared to the minute.
+                        try {date1 = sdf.parse(hour+":"+min+" "+day+"-"+(month + 1)+"-"+year);} catch (ParseException ignored) {}
                         Date date2 = null;
-                        try {date2 = sdf.parse(s[1]+":"+s[2]+" "+s[3]+"-"+s[4]+"-"+s[5]);} catch (ParseException ignored) {}
+                        try {date2 = sdf.parse(s[1]+":"+s[2]+" "+s[3]+"-"+(Integer.parseInt(s[4]) + 1)+"-"+s[5]);} catch (Exception ignored) {}
+                        // An entry that does not parse is skipped, so the ones after it still expire.
+                        if(date2 == null) continue;
                         // Strictly after: a rank lasts through its stored minute and is removed on
                         // the first check past it.
                         if(date1.after(date2)) {

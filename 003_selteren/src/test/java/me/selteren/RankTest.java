@@ -4,13 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -119,6 +120,7 @@ class RankTest {
         assertEquals(console(TAG + "§cPlayer not found."), run("/trank vip Zed 2 days"));
         run("/trank vip Steve 2 days");
         assertEquals(console(TAG + "§cSteve §cis already assigned a rank!"), run("/trank gold Steve 1 hours"));
+        assertEquals(console(TAG + "§cSteve §cis already assigned a rank!"), run("/trank gold ste 1 hours"));
         assertEquals("[to Bob] " + TAG + "§cNo Permission.\n", run("as Bob /trank vip Bob 2 days"));
         assertEquals("vip", config().getString("Players.Steve").split(" ")[0]);
         assertNull(config().getString("Players.Bob"));
@@ -135,12 +137,15 @@ class RankTest {
     @Test
     void timeLeftInEachForm() throws IOException, InterruptedException {
         start();
+        run("join Dan", "op Dan");
         awaitFreshMinute();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.MINUTE, 24 * 60 + 5);
-        // The stored month is compared as Calendar.MONTH gives it, so only a span within one month
-        // gives exact differences.
-        assumeTrue(tomorrow.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH));
+        // A span over the end of a month whose length differs from the month before it.
+        LocalDate first = LocalDate.now().withDayOfMonth(1).plusMonths(1);
+        while (first.minusMonths(1).lengthOfMonth() == first.minusMonths(2).lengthOfMonth()) {
+            first = first.plusMonths(1);
+        }
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), first);
+        write("Players.Dan", expiry((int) days * 24 * 60));
         write("Players.Steve", expiry(24 * 60 + 5));
         write("Players.Alex", expiry(2 * 60 + 3));
         write("Players.Bob", expiry(5));
@@ -152,6 +157,9 @@ class RankTest {
         assertEquals(console(TAG + "§aBob's §7rank will expire in: 5 minutes"), run("/trank Bob"));
         assertEquals(console(TAG + "§aCarl's §7rank will expire in: 1 minute"), run("/trank Carl"));
         assertEquals(console(TAG + "§cZed §cisn't assigned a rank!"), run("/trank Zed"));
+        String left = "§aDan's §7rank will expire in: " + days + " days 0 hours 0 minutes";
+        assertEquals(console(TAG + left), run("/trank Dan"));
+        assertEquals("[to Dan] " + TAG + left + "\n", run("as Dan /tself"));
     }
 
     @Test
@@ -207,6 +215,7 @@ class RankTest {
     @Test
     void expiredRanksAreRemovedByTheCheckerEvery600Ticks() throws IOException {
         start();
+        write("Players.Amy", "vip soon");
         write("Players.Steve", EXPIRED);
         write("Players.Zed", "gold 10 0 1 0 2020");
         run("/trank list");
@@ -225,12 +234,13 @@ class RankTest {
     void expiredRanksAreRemovedByTselfAndTrankUser() throws IOException, InterruptedException {
         start();
         awaitFreshMinute();
+        write("Players.Amy", "vip soon");
         write("Players.Alex", EXPIRED);
         write("Players.Steve", expiry(5));
         assertEquals(dispatched("pex user Alex group remove vip") + "[to Alex] " + TAG + "§7Alex's §avip §7rank has wore off.\n"
                 + "[to Steve] " + TAG + "§aSteve's §7rank will expire in: 5 minutes\n", run("as Steve /tself"));
         write("Players.Zed", EXPIRED);
-        assertEquals(dispatched("pex user Zed group remove vip"), run("/trank Zed"));
+        assertEquals(dispatched("pex user Zed group remove vip") + console(TAG + "§cZed §cisn't assigned a rank!"), run("/trank Zed"));
         assertNull(config().getString("Players.Alex"));
         assertNull(config().getString("Players.Zed"));
     }

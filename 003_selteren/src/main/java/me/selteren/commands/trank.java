@@ -102,9 +102,11 @@ public class trank implements CommandExecutor{
                                 SimpleDateFormat sdf = new SimpleDateFormat("kk:mm dd-MM-yyyy");
                                 Date date1 = null;
                                 String[] s = string.split("\\s+");
-                                try {date1 = sdf.parse(hour + ":" + min + " " + day + "-" + month + "-" + year);} catch (ParseException ignored) {}
+                                try {date1 = sdf.parse(hour + ":" + min + " " + day + "-" + (month + 1) + "-" + year);} catch (ParseException ignored) {}
                                 Date date2 = null;
-                                try {date2 = sdf.parse(s[1]+":"+s[2]+" "+s[3]+"-"+s[4]+"-"+s[5]);} catch (ParseException ignored) {}
+                                try {date2 = sdf.parse(s[1]+":"+s[2]+" "+s[3]+"-"+(Integer.parseInt(s[4]) + 1)+"-"+s[5]);} catch (Exception ignored) {}
+                                // An entry that does not parse is skipped.
+                                if(date2 == null) continue;
 
                                 // Remaining time split into whole days plus leftover hours and
                                 // minutes. Example: 93,780,000 ms gives 1 day, 2 hours, 3 minutes.
@@ -115,8 +117,6 @@ public class trank implements CommandExecutor{
                                 // The continue skips the report below, so an expired user is never
                                 // shown a remaining time.
                                 if(date1.after(date2)){
-                                    found = 1;
-
                                     String x = this.plugin.config.getString("Commands.remove");
                                     x = x.replaceAll("%user%",key);
                                     x = x.replaceAll("%rank%",s[0]);
@@ -201,21 +201,11 @@ public class trank implements CommandExecutor{
                             int min = cal.get(Calendar.MINUTE);
                             int hour = cal.get(Calendar.HOUR_OF_DAY);
                             int day = cal.get(Calendar.DAY_OF_MONTH);
-                            // Calendar.MONTH counts from zero. It is stored as is and read back
-                            // the same way by the checker.
+                            // Calendar.MONTH counts from zero. It is stored as is, and readers add
+                            // one before parsing it as a month.
                             int month = cal.get(Calendar.MONTH);
                             int year = cal.get(Calendar.YEAR);
 
-                            // Checked against the name as typed, before it is replaced by the
-                            // server's spelling below.
-                            int foundp = 0;
-                            if (this.plugin.config.getString("Players.") != null && !this.plugin.config.getString("Players.").isEmpty()) {
-                                for (String key : this.plugin.config.getConfigurationSection("Players").getKeys(true)) {
-                                    if (key.equals(args[1])) {
-                                        foundp = 1;
-                                    }
-                                }
-                            }
                             // Only an online player can be given a rank.
                             if (Bukkit.getPlayer(args[1]) == null) {
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.RED + "Player not found."));
@@ -224,6 +214,15 @@ public class trank implements CommandExecutor{
                             // The server's spelling of the name becomes the stored key and the
                             // %user% value.
                             args[1] = Bukkit.getPlayer(args[1]).getName();
+                            // Checked against the server's spelling, the form entries are stored under.
+                            int foundp = 0;
+                            if (this.plugin.config.getString("Players.") != null && !this.plugin.config.getString("Players.").isEmpty()) {
+                                for (String key : this.plugin.config.getConfigurationSection("Players").getKeys(true)) {
+                                    if (key.equals(args[1])) {
+                                        foundp = 1;
+                                    }
+                                }
+                            }
                             if (foundp == 0) {
                                 // Stored as "<rank> <hour> <min> <day> <month> <year>" of the expiry time
                                 this.plugin.config.set("Players." + args[1], args[0] + " " + hour + " " + min + " " + day + " " + month + " " + year);

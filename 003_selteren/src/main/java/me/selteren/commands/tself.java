@@ -61,13 +61,17 @@ public class tself implements CommandExecutor{
                             // month and year of expiry, read as parts[0] to parts[5].
                             String[] parts = value.split("\\s+");
                             try {
-                                date1 = sdf.parse(hour + ":" + min + " " + day + "-" + month + "-" + year);
+                                date1 = sdf.parse(hour + ":" + min + " " + day + "-" + (month + 1) + "-" + year);
                             } catch (ParseException e) {
                             }
                             Date date2 = null;
                             try {
-                                date2 = sdf.parse(parts[1] + ":" + parts[2] + " " + parts[3] + "-" + parts[4] + "-" + parts[5]);
-                            } catch (ParseException e) {
+                                date2 = sdf.parse(parts[1] + ":" + parts[2] + " " + parts[3] + "-" + (Integer.parseInt(parts[4]) + 1) + "-" + parts[5]);
+                            } catch (Exception e) {
+                            }
+                            // An entry that does not parse is skipped.
+                            if (date2 == null) {
+                                continue;
                             }
                             long diff = date2.getTime() - date1.getTime();
                             // Example: a gap of 93,784,000 ms gives diffD 1, diffH 2 (26 % 24) and
@@ -76,9 +80,8 @@ public class tself implements CommandExecutor{
                             long diffH = (diff / (60 * 60 * 1000) % 24);
                             long diffD = diff / (24 * 60 * 60 * 1000);
                             // An expired entry runs the remove command as console, is cleared and
-                            // saved, and counts as found so no "no rank" message follows.
+                            // saved.
                             if (date1.after(date2)) {
-                                found = 1;
                                 String x = plugin.config.getString("Commands.remove");
                                 x = x.replaceAll("%user%", key);
                                 x = x.replaceAll("%rank%", parts[0]);
@@ -119,7 +122,7 @@ public class tself implements CommandExecutor{
                                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.GREEN + key + "'s " + ChatColor.GRAY + "rank will expire in: " + diffD + " days " + diffH + " hours " + diffM + " minutes"));
                             }
                         }
-                        // found stays 0 only when no entry expired and none belongs to the sender.
+                        // found stays 0 when no entry still running belongs to the sender.
                         if (found == 0) {
                             p.sendMessage(ChatColor.translateAlternateColorCodes('&', tag + ChatColor.RED + p.getName() + " " + plugin.config.getString("Format.norank") ));
                         }
