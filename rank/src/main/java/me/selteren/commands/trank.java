@@ -40,7 +40,7 @@ public class trank implements CommandExecutor{
                     if (args.length == 2) {
                         if (args[0].equals("remove")) {
                             int foundp = 0;
-                            String k = new String("");
+                            String k = "";
                             String[] s = new String[0];
                             if (this.plugin.config.getString("Players.") != null && !this.plugin.config.getString("Players.").isEmpty()) {
                                 for (String key : this.plugin.config.getConfigurationSection("Players").getKeys(true)) {

@@ -42,7 +42,7 @@ public class tself implements CommandExecutor{
         //tself command:
         if(cmd.getName().equalsIgnoreCase("tself") || cmd.getName().equalsIgnoreCase("ts") && sender instanceof Player){
             if(args.length == 0) {
-                if (((sender instanceof Player) && ((Player) sender).hasPermission("timedranks.self"))) {
+                if (p.hasPermission("timedranks.self")) {
                     int found = 0;
                     if (!(plugin.config.getString("Players.") == null || plugin.config.getString("Players.").isEmpty())) {
                         // Each key is treated as a player name whose value holds the rank and its
